@@ -40,6 +40,7 @@ public class StartExample {
         AppSelectionActivity activity = Robolectric.setupActivity(AppSelectionActivity.class);
         XposedServiceHelper.bind(new XposedService(activity, 102, List.of("system"),
                 List.of(new HookedTarget("system_server", HookedTarget.State.UP_TO_DATE))));
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(android.R.id.list);
         for (int i = 0; i < 200 && list.getCount() == 0; i++) {
             Thread.sleep(50);
