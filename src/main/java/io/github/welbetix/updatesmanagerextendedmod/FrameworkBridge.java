@@ -198,11 +198,10 @@ public final class FrameworkBridge {
                 waitForReload();
             } else if (target.getState() == HookedTarget.State.STALE && !reloadAttempted) {
                 reloadAttempted = true;
-                XposedService attempted = service;
                 waitForReload();
                 service.hotReloadModule(target, null, (completed, result) -> MAIN.post(() -> {
                     // Drops the result if the service was rebound or lost since the request.
-                    if (service != attempted) return;
+                    if (service != current) return;
                     if (result.status() == HotReloadResult.Status.SUCCEEDED
                             || result.status() == HotReloadResult.Status.IN_PROGRESS) {
                         refreshRuntime();
